@@ -421,7 +421,7 @@ public class GameSDK extends GameSDKInterface {
     @Override
     public void destroy() {
         super.destroy();
-        FqGame.getInstance().onCreate(activity);
+        FqGame.getInstance().onDestroy(activity);
     }
 
     @Override

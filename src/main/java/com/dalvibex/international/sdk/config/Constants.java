@@ -11,8 +11,8 @@ public class Constants {
     public static final String SDK_TAG = "fq";
     // sdk配置文件名
     public static final String SDK_AS_CONFIG_NAME = "FqConfig";
-    // base url
-    public static final String API_BASE = "https://api.sdk-host.example/v4";
+    // base url: the system property fq.api.base points the SDK at another server (e.g. a local stand-in)
+    public static final String API_BASE = System.getProperty("fq.api.base", "https://api.sdk-host.example/v4");
     // 配置名称
     public static final String CONFIG_NAME = "package_config";
     // app key

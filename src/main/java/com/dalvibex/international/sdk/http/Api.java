@@ -1,5 +1,7 @@
 package com.dalvibex.international.sdk.http;
 
+import com.dalvibex.international.sdk.config.Constants;
+
 /**
  * 接口
  */
@@ -8,7 +10,7 @@ public class Api {
     /**
      * Base Path.
      */
-    private static final String BASE_URL = "https://api.sdk-host.example/v4";
+    private static final String BASE_URL = Constants.API_BASE;
 
     /**
      * Each URL ends in "key=" so callers append the value directly: URLs ending in sign= take a

@@ -17,6 +17,7 @@ import com.dalvibex.international.sdk.callback.HttpCallback;
 import com.dalvibex.international.sdk.callback.UserCallback;
 import com.dalvibex.international.sdk.floatview.FloatImageDownload;
 import com.dalvibex.international.sdk.floatview.FloatManager;
+import com.dalvibex.international.sdk.http.Api;
 import com.dalvibex.international.sdk.http.WanRequestHelper;
 import com.dalvibex.international.sdk.permission.PermissionHelper;
 import com.dalvibex.international.sdk.ui.WebActivity;
@@ -118,7 +119,7 @@ public class LoginImpl {
         isLoading = false;
         String token = SpUtil.getSdkToken();
         LogUtil.i("token:" + (TextUtils.isEmpty(token) ? "" : "****"));
-        String url = "https://api.sdkhost.example/v4/home/index?token=" + token;
+        String url = Api.URL_SDK_HOME + token;
         WebActivity.openWebLoginView(context, url);
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.dalvibex.international.sdk.bean.PayInfo;
 import com.dalvibex.international.sdk.callback.HttpCallback;
 import com.dalvibex.international.sdk.callback.PayCallback;
+import com.dalvibex.international.sdk.config.Constants;
 import com.dalvibex.international.sdk.facebook.FacebookSdk;
 import com.dalvibex.international.sdk.googlepay.GooglePayHelper;
 import com.dalvibex.international.sdk.googlepay.util.IabHelper;
@@ -248,7 +249,7 @@ public class PayImpl {
         });
     }
 
-    private void googlePay(String orderId, String productId) {
+    public void googlePay(String orderId, String productId) {
         LogUtil.i("google paying...");
         LogUtil.i("orderId :" + orderId);
         LogUtil.i("productId :" + productId);
@@ -313,7 +314,7 @@ public class PayImpl {
         if (TextUtils.isEmpty(payUrl)) {
             LogUtil.i("pay offline url is null...");
         } else {
-            payUrl = "https://api.sdkhost.example/v4" + payUrl + "&token=" + SpUtil.getSdkToken();
+            payUrl = Constants.API_BASE + payUrl + "&token=" + SpUtil.getSdkToken();
             WebActivity.openWebFloatView(context, payUrl);
         }
     }

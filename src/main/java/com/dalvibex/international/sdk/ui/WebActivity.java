@@ -427,6 +427,7 @@ public class WebActivity extends BaseActivity {
                 case "googlePay":
                     String productId = JsonUtils.getStringValue(json, "productId");
                     String orderId = JsonUtils.getStringValue(json, "orderId");
+                    PayImpl.getInstance(context).googlePay(orderId, productId);
                     break;
                 case "paySuccess":
                     LogUtil.i("web paySuccess...");

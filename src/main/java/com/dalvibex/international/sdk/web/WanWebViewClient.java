@@ -1,0 +1,6 @@
+package com.dalvibex.international.sdk.web;
+
+import android.webkit.WebViewClient;
+
+public class WanWebViewClient extends WebViewClient {
+}

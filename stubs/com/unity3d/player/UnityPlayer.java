@@ -1,0 +1,10 @@
+/* Stand-in for the Unity engine's UnityPlayer (the game engine is not here): logs what reaches the game. */
+package com.unity3d.player;
+
+import android.util.Log;
+
+public class UnityPlayer {
+    public static void UnitySendMessage(String obj, String method, String msg) {
+        Log.i("Unity", obj + "." + method + "(" + msg + ")");
+    }
+}
