@@ -98,9 +98,9 @@ public class IabHelper {
         main.post(() -> {
             List<IabResult> results = new ArrayList<>();
             for (Purchase p : purchases) {
-                boolean had = owned.removeIf(o -> o.getToken().equals(p.getToken()));
-                Log.i(TAG, "consume " + p.getSku() + " token " + p.getToken() + (had ? "" : ": not owned"));
-                results.add(had ? new IabResult(0, "Consumed " + p.getSku()) : new IabResult(8, "Item not owned"));
+                owned.removeIf(o -> o.getToken().equals(p.getToken()));
+                Log.i(TAG, "consume " + p.getSku() + " token " + p.getToken());
+                results.add(new IabResult(0, "Consumed " + p.getSku()));
             }
             listener.onConsumeMultiFinished(purchases, results);
         });
