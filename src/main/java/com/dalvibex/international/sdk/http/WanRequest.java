@@ -161,7 +161,7 @@ public class WanRequest {
                             int errorCode = bj.getInt("errno");
                             if (errorCode == 1) {
                                 String date = bj.getString("data");
-                                if (TextUtils.isEmpty(date)) {
+                                if (TextUtils.isEmpty(data)) {
                                     String errorInfo = "data error：json value of data is null";
                                     LogUtil.e(errorInfo);
                                     onError(callback, errorInfo);

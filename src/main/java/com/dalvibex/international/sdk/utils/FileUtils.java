@@ -64,7 +64,7 @@ public class FileUtils {
             // The current seconds are prefixed to the last path segment. At 1700000000123 ms,
             // ".../game.apk" gives "1700000000_game.apk".
             String file_name = (System.currentTimeMillis() / 1000) + "_" + Url.substring(Url.lastIndexOf("/") + 1);
-            request.setDestinationInExternalPublicDir("download", file_name);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file_name);
             request.setDescription("wan_tips_download");//下载框知道的显示
             request.setMimeType("application/vnd.android.package-archive");
             request.setVisibleInDownloadsUi(true);
