@@ -52,11 +52,6 @@ public class PayTest extends SdkTestBase {
         await(() -> logged("Billing", "query"));
     }
 
-    /** Drops the activities started so far (the start's permission request, the login page). */
-    static void drain(GameActivity game) {
-        while (shadowOf(game).getNextStartedActivity() != null) ;
-    }
-
     static Purchase purchase(String sku, String token, String order) throws Exception {
         return new Purchase(new JSONObject().put("productId", sku).put("purchaseToken", token)
                 .put("developerPayload", order).toString(), "sig");
@@ -128,7 +123,7 @@ public class PayTest extends SdkTestBase {
     static Intent payPageIntent(GameActivity game) {
         SdkServer.setWebPay(true);
         loggedIn(game);
-        drain(game);
+        shadowOf(game).clearNextStartedActivities();
         GameSDKManager.pay(PAY);
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
         return shadowOf(game).getNextStartedActivity();
@@ -169,7 +164,7 @@ public class PayTest extends SdkTestBase {
     @Test
     public void payOfflineOpensFloatPageAfterLoginOnly() {
         GameActivity game = startGame();
-        drain(game);
+        shadowOf(game).clearNextStartedActivities();
         GameSDKManager.pay(PAY);
         assertTrue(logged("Unity", "SDK支付失败回调pay error : u can't pay before sdk login"));
         FqGame.getInstance().payOffline(game);
