@@ -32,6 +32,7 @@ import com.velvato.game.sdks.GameSDKManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,26 +162,38 @@ public class LoginTest extends SdkTestBase {
         DownloadManager dm = (DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("download enqueued", 1, shadowOf(dm).getRequestCount());
 
-        shadowOf(view).getWebViewClient().onReceivedError(view, new WebResourceRequest() {
+        WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "offline"; }
+        };
+        shadowOf(view).getWebViewClient().onReceivedError(view, request(false), offline);
+        assertNotEquals("an image that fails keeps the page", "file:///android_asset/page/404.html", js(page));
+        shadowOf(view).getWebViewClient().onReceivedError(view, request(true), offline);
+        assertEquals("file:///android_asset/page/404.html", js(page));
+        box(page).H5GameMutually("closeErrorPage", "{}");
+        assertTrue(page.isFinishing());
+    }
+
+    static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("http://x.example/"); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
-        }, new WebResourceError() {
-            public int getErrorCode() { return -2; }
-            public CharSequence getDescription() { return "offline"; }
-        });
-        assertEquals("file:///android_asset/page/404.html", js(page));
-        box(page).H5GameMutually("closeErrorPage", "{}");
-        assertTrue(page.isFinishing());
+        };
     }
 
     @Test
     public void screenshotNeedsStoragePermissionThenSaves() throws Exception {
         GameActivity game = startGame();
         WebActivity page = loginPage(game);
+        box(page).H5GameMutually("screenshot", "{\"username\":\"u1\",\"password\":\"p1\"}");
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         box(page).H5GameMutually("screenshot", "{\"username\":\"u1\",\"password\":\"p1\"}");
         assertEquals("Please allow storage access to save the screenshot", toast());
         // The quick-register view is drawn and written as a PNG to the gallery folder; the gallery insert that
@@ -229,18 +242,26 @@ public class LoginTest extends SdkTestBase {
     public void createRoleReachesServerAndLaterPages() throws Exception {
         GameActivity game = startGame();
         login(game, USER);
-        GameSDKManager.createRole(ROLE);
+        GameSDKManager.createRole(ROLE.replace("Hero", "O'Hero \\\"Neo\\\""));
         await(() -> SdkServer.role("r1") != null);
         JSONObject role = SdkServer.role("r1");
         assertEquals("1", role.getString("type"));
         String[] keys = {"role_name", "role_level", "zone_id", "zone_name", "balance", "party_name", "vip", "create_time"};
-        String[] values = {"Hero", "7", "3", "S3", "50", "G", "2", "1765950000"};
+        String[] values = {"O'Hero \"Neo\"", "7", "3", "S3", "50", "G", "2", "1765950000"};
         for (int i = 0; i < keys.length; i++) {
             assertEquals(keys[i], values[i], role.getString(keys[i]));
         }
         WebActivity.openWebFloatView(game, "http://x.example/float");
-        JSONObject extra = new JSONObject(shadowOf(game).getNextStartedActivity().getStringExtra("WEB_EXTRA"));
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        JSONObject extra = new JSONObject(intent.getStringExtra("WEB_EXTRA"));
         assertEquals("r1", extra.getJSONObject("roleInfo").getString("role_id"));
+        // the page script gets the extra data whole, as one quoted string
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        shadowOf(webView(page)).getWebViewClient().onPageStarted(webView(page), "http://x.example/float", null);
+        box(page).H5GameMutually("getExtraData", "{}");
+        String quoted = js(page).replaceFirst("^javascript:getExtraData\\('(.*)'\\)$", "$1");
+        assertFalse(quoted, quoted.replaceAll("\\\\.", "").contains("'"));
+        assertEquals(intent.getStringExtra("WEB_EXTRA"), quoted.replaceAll("\\\\(.)", "$1"));
     }
 
     @Test

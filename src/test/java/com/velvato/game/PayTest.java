@@ -63,7 +63,7 @@ public class PayTest extends SdkTestBase {
         return n;
     }
 
-    /** A counter logged "<word> <amount> USD<rest>"; the SDK counts in float, so cents are compared. */
+    /** A counter logged "<word> <amount> USD<rest>", compared to the cent. */
     static boolean counted(String tag, String word, double amount, String rest) {
         for (String msg : logs(tag)) {
             Matcher m = Pattern.compile(word + " ([0-9.]+) USD" + Pattern.quote(rest)).matcher(msg);
@@ -143,6 +143,8 @@ public class PayTest extends SdkTestBase {
         assertTrue(counted("Facebook", "purchase", 0.99, ""));
         page.onBackPressed();
         assertTrue(logged("Unity", "SDK支付失败回调cancel"));
+        assertTrue(page.isFinishing());
+        page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         box(page).H5GameMutually("closePayWindow", "{}");
         assertTrue(page.isFinishing());
     }

@@ -79,7 +79,8 @@ public class StartTest extends SdkTestBase {
         info.metaData.putString("package_config", "{\"appKey\":\"other\",\"channelAdId\":\"2\"}");
         InitImpl.getInstance().init(a, cb);
         assertEquals("meta-data parameter configuration error", seen.get(0));
-        await(() -> seen.size() > 1);
+        settle();
+        assertEquals(1, seen.size());
     }
 
     private AlertDialog prompt(String status, String versions, String url) throws Exception {

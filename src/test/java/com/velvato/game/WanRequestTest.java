@@ -15,13 +15,16 @@ import org.robolectric.Robolectric;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class WanRequestTest extends SdkTestBase {
     @Test
     public void envelopeBranches() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> methods = Collections.synchronizedList(new ArrayList<>());
         server.createContext("/", ex -> {
+            methods.add(ex.getRequestMethod());
             String p = ex.getRequestURI().getPath().substring(1);
             byte[] b = (p.equals("empty") ? "{\"errno\":1,\"msg\":\"ok\",\"data\":[]}"
                     : p.equals("other") ? "{\"errno\":5,\"msg\":\"busy\"}"
@@ -38,6 +41,7 @@ public class WanRequestTest extends SdkTestBase {
             assertEquals("error server error：busy", call(a, base + "other"));
             assertTrue(call(a, base + "none").startsWith("error local error:"));
             assertEquals("error token invaild", call(a, base + "token"));
+            assertEquals(Collections.nCopies(4, "GET"), methods);
         } finally {
             server.stop(0);
         }

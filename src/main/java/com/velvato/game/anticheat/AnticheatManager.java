@@ -55,8 +55,8 @@ public class AnticheatManager {
 		
 		HaoyueUtils.logUnity("startCheat:" + cheat+","+CheatValue);
 		
-		// Only the first call schedules alarms. Later calls only change CheatValue, which the
-		// receiver reads on each tick.
+		// Only the first call with a positive value schedules alarms. Later calls only change
+		// CheatValue, which the receiver reads on each tick.
 		if (!isRunning) {
 			
 			if(mAlarmMgr==null)
@@ -67,10 +67,10 @@ public class AnticheatManager {
 		    myLastTime=0;
 		    CheatCount=0;
 			
-			if(CheatValue>0)
+			if(CheatValue>0) {
 				startRequestAlarm();
-			
-			isRunning = true;
+				isRunning = true;
+			}
 		} 
 	}
 	

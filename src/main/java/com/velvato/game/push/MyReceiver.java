@@ -248,24 +248,26 @@ public class MyReceiver extends PushReceiver {
 
 					HaoyueUtils.logUnity("getsucc:" + String.valueOf(iSize));
 
-					for (int i = 0; i < iSize; i++) {
-						JSONObject jsonObj = jsonArray.getJSONObject(i);
+					synchronized (pushItems) {
+						for (int i = 0; i < iSize; i++) {
+							JSONObject jsonObj = jsonArray.getJSONObject(i);
 
-						PushItem pushItem = new PushItem();
-						pushItem.Id = Long.parseLong(jsonObj.get("id")
-								.toString());
-						pushItem.title = jsonObj.get("title").toString();
-						pushItem.content = jsonObj.get("content").toString();
-						// startTime arrives in seconds and is stored in milliseconds, e.g. 1500
-						// becomes 1500000.
-						pushItem.time = Long.parseLong(jsonObj.get("startTime")
-								.toString()) * 1000L;
+							PushItem pushItem = new PushItem();
+							pushItem.Id = Long.parseLong(jsonObj.get("id")
+									.toString());
+							pushItem.title = jsonObj.get("title").toString();
+							pushItem.content = jsonObj.get("content").toString();
+							// startTime arrives in seconds and is stored in milliseconds, e.g. 1500
+							// becomes 1500000.
+							pushItem.time = Long.parseLong(jsonObj.get("startTime")
+									.toString()) * 1000L;
 
-						AddPushItem(pushItem);
+							AddPushItem(pushItem);
+						}
+
+						// Sorted with PushItem's natural order, which notifyIcon depends on.
+						Collections.sort(pushItems);
 					}
-
-					// Sorted with PushItem's natural order, which notifyIcon depends on.
-					Collections.sort(pushItems);
 
 				} catch (Exception e) {
 					// A malformed element ends the loop. Items added before it stay in the list,
@@ -295,10 +297,13 @@ public class MyReceiver extends PushReceiver {
 		// The list is null until the first pull. Each trigger posts at most 10 notifications.
 		if (pushItems != null) {
 
-			for (int i = 0; i < 10; i++)
-				if (!notifyIcon(context)) {
-					break;
-				}
+			// The pull's answer fills and sorts the list on OkHttp's thread.
+			synchronized (pushItems) {
+				for (int i = 0; i < 10; i++)
+					if (!notifyIcon(context)) {
+						break;
+					}
+			}
 		}
 		
 		doPullData(context);

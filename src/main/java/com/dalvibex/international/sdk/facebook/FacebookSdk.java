@@ -65,15 +65,15 @@ public class FacebookSdk {
             String appId = AppUtils.getContext().getResources().getString(ResourceUtil.getResStr("facebook_app_id"));
             AppEventsLogger logger = AppEventsLogger.newLogger(AppUtils.getContext(), appId);
             // Only digits and dots are kept, so "US$4.99" gives "4.99" and "1,299.00" gives
-            // "1299.00". If the result is "" or "1.2.3", Float.valueOf throws and nothing is
-            // logged.
+            // "1299.00". If the result is "" or "1.2.3", new BigDecimal throws and nothing is
+            // counted.
             String price = getPrice(money);
             // Currency.getInstance throws for anything that is not an ISO 4217 code, which skips
             // logPurchase through the catch.
-            LogUtil.i("facebook count: " + BigDecimal.valueOf(Float.valueOf(price)) + " " + Currency.getInstance(currency));
-            logger.logPurchase(BigDecimal.valueOf(Float.valueOf(price)), Currency.getInstance(currency));
+            LogUtil.i("facebook count: " + new BigDecimal(price) + " " + Currency.getInstance(currency));
+            logger.logPurchase(new BigDecimal(price), Currency.getInstance(currency));
         } catch (Exception e) {
-            e.getMessage();
+            LogUtil.e("facebook count error: " + e.getMessage());
         }
     }
 

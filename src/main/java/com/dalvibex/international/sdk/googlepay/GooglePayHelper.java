@@ -131,7 +131,8 @@ public class GooglePayHelper {
             if (helper != null) helper.dispose();
             helper = null;
         } catch (Exception e) {
-            e.getMessage();
+            helper = null;
+            onError("GooglePayHelper disConnect fail : " + e.getMessage());
         }
     }
 

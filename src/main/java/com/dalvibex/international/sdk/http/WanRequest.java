@@ -85,7 +85,7 @@ public class WanRequest {
         } else if (TextUtils.isEmpty(url)) {
             onError(callback, "请求地址为空");
         } else {
-            // GET still goes through postURL, with an empty body.
+            // GET still goes through postURL; its empty body is not sent.
             postURL(context, url, "", "GET", callback);
         }
     }
@@ -118,8 +118,8 @@ public class WanRequest {
                         httpURLConnection.setRequestProperty("Charset", "UTF-8");
                         //设置请求时间
                         httpURLConnection.setConnectTimeout(5000);
-                        //设置可输出
-                        httpURLConnection.setDoOutput(true);
+                        //设置可输出 (a body turns the request into POST, so GET sends none)
+                        httpURLConnection.setDoOutput(method.equals("POST"));
                         //取消缓存
                         httpURLConnection.setUseCaches(false);
 
@@ -130,11 +130,13 @@ public class WanRequest {
                         httpURLConnection.setRequestProperty("Cookie", cookie);
 
                         //写入请求体
-                        OutputStream outputStream = httpURLConnection.getOutputStream();
-                        // getBytes uses the platform default charset, which is UTF-8 on Android.
-                        outputStream.write(json.getBytes());
-                        outputStream.flush();
-                        outputStream.close();
+                        if (method.equals("POST")) {
+                            OutputStream outputStream = httpURLConnection.getOutputStream();
+                            // getBytes uses the platform default charset, which is UTF-8 on Android.
+                            outputStream.write(json.getBytes());
+                            outputStream.flush();
+                            outputStream.close();
+                        }
 
                         BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"), 8192);
                         String result = null;
@@ -161,11 +163,11 @@ public class WanRequest {
                             int errorCode = bj.getInt("errno");
                             if (errorCode == 1) {
                                 String date = bj.getString("data");
-                                if (TextUtils.isEmpty(data)) {
+                                if (TextUtils.isEmpty(date)) {
                                     String errorInfo = "data error：json value of data is null";
                                     LogUtil.e(errorInfo);
                                     onError(callback, errorInfo);
-
+                                    onEnd(callback);
                                     return;
                                 }
                                 //判断是否返回[]

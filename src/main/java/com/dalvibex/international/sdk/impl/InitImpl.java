@@ -54,15 +54,15 @@ public class InitImpl {
 
     public void init(final Activity context, InitCallback initCallback) {
         this.initCallback = initCallback;
-        getChannelInfo();
-        initStart(context);
+        if (getChannelInfo())
+            initStart(context);
     }
 
 
     /**
      * 获取渠道基本信息 appKey channelId gameId
      */
-    private void getChannelInfo() {
+    private boolean getChannelInfo() {
         String channelKey;
         String channelId;
         String gameId;
@@ -79,6 +79,7 @@ public class InitImpl {
         }
         if (channelId == null || channelKey == null || gameId == null) {
             initError("meta-data parameter configuration error");
+            return false;
         } else {
             SpUtil.put("fq_channel_key", channelKey);
             SpUtil.put("fq_channel_id", channelId);
@@ -87,6 +88,7 @@ public class InitImpl {
             LogUtil.i("appKey :" + channelKey);
             LogUtil.i("channelId :" + channelId);
         }
+        return true;
     }
 
 

@@ -140,7 +140,7 @@ public class LoginImpl {
         if (PermissionHelper.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             savePhoto(name, password);
         } else {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionHelper.requestPermission(context, 1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 ToastUtil.showShort(context.getString(ResourceUtil.getResStr("wan_toast_permission_storage")));

@@ -62,7 +62,8 @@ public class BaseActivity extends FragmentActivity {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String jsMethod = String.format("javascript:%s('%s')", methodName, paramContent.toString());
+                String jsMethod = String.format("javascript:%s('%s')", methodName,
+                        paramContent.toString().replace("\\", "\\\\").replace("'", "\\'"));
                 LogUtil.i(paramContent.toString());
                 fq_webView.loadUrl(jsMethod);
             }

@@ -207,7 +207,7 @@ public class WebActivity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                if (!isError) {
+                if (!isError && request.isForMainFrame()) {
                     isError = true;
                     fq_webView.loadUrl("file:///android_asset/page/404.html");
                 }
@@ -378,12 +378,20 @@ public class WebActivity extends BaseActivity {
 
         } else if (webType.equals(TYPE_PAY)) {
             PayImpl.getInstance(context).payError("cancel");
+            finish();
         }
     }
 
     @Override
     public void onBackPressed() {
         doBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressBar != null && progressBar.isShowing())
+            progressBar.dismiss();
+        super.onDestroy();
     }
 
 

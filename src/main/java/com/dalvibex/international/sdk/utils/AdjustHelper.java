@@ -47,7 +47,7 @@ public class AdjustHelper {
 
     /**
      * The amount may carry a currency sign or unit text. getPrice strips it before the value is
-     * parsed as a float. Any exception here is caught and the event is dropped.
+     * parsed as a double. Any exception here is caught and logged, and the event is dropped.
      */
     public static void paySuccess(String amount, String orderId, String currencyCode) {
         try {
@@ -59,20 +59,20 @@ public class AdjustHelper {
             if (TextUtils.isEmpty(payKey)) {
                 LogUtil.e("adjust payKey is null!!!");
             } else {
-                LogUtil.i("AdjustEvent count: " + Float.valueOf(getPrice(amount))+" "+currencyCode);
+                LogUtil.i("AdjustEvent count: " + Double.valueOf(getPrice(amount))+" "+currencyCode);
                 AdjustEvent adjustEvent = new AdjustEvent(payKey);
-                adjustEvent.setRevenue(Float.valueOf(getPrice(amount)), currencyCode);
+                adjustEvent.setRevenue(Double.valueOf(getPrice(amount)), currencyCode);
                 adjustEvent.setOrderId(orderId);
                 Adjust.trackEvent(adjustEvent);
             }
         } catch (Exception e) {
-            e.getMessage();
+            LogUtil.e("adjust count error: " + e.getMessage());
         }
     }
 
     /**
      * Keeps only digits and dots, so "US$1,299.00" becomes "1299.00". Empty input gives "0". Input
-     * with no digits gives "", which Float.valueOf cannot parse.
+     * with no digits gives "", which Double.valueOf cannot parse.
      */
     private static String getPrice(String priceWithUnit) {
         if (TextUtils.isEmpty(priceWithUnit)) {

@@ -65,7 +65,7 @@ public class FileUtils {
             // ".../game.apk" gives "1700000000_game.apk".
             String file_name = (System.currentTimeMillis() / 1000) + "_" + Url.substring(Url.lastIndexOf("/") + 1);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file_name);
-            request.setDescription("wan_tips_download");//下载框知道的显示
+            request.setDescription(AppUtils.getContext().getString(ResourceUtil.getResStr("wan_tips_download")));//下载框知道的显示
             request.setMimeType("application/vnd.android.package-archive");
             request.setVisibleInDownloadsUi(true);
             long downloadId = 0;
@@ -77,7 +77,7 @@ public class FileUtils {
             SpUtil.put(downloadId + "", true);
         } catch (Exception e) {
             LogUtil.i("download error: " + e.getMessage());
-            ToastUtil.showShort("wan_tips_download_error");
+            ToastUtil.showShort(AppUtils.getContext().getString(ResourceUtil.getResStr("wan_tips_download_error")));
         }
     }
 }
