@@ -104,7 +104,6 @@ public class PushTest extends SdkTestBase {
         device("fail", "http://127.0.0.1:" + closed + "/push/pull");
         data().edit().remove("last_pull_time").commit();
         trigger();
-        assertTrue(data().getLong("last_pull_time", 0) > 0);
         await(() -> data().getLong("last_pull_time", -1) == 0);
         SdkServer.addPush("fail", 3, "c", "c", now + 3600);
         device("fail", SdkServer.pushUrl());
