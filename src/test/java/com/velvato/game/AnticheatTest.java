@@ -55,7 +55,7 @@ public class AnticheatTest extends SdkTestBase {
         front(GameActivity.class);
         AnticheatManager.create().startWork(50);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(6000, alarm.interval);
+        assertEquals(AnticheatManager.ANTICHEAT_CHECK_INTERNAL, alarm.interval);
         assertEquals(AnticheatManager.ACTION_ANTICHEAT_CHECK, shadowOf(alarm.operation).getSavedIntent().getAction());
         tick(4000);
         assertTrue(reports().isEmpty());

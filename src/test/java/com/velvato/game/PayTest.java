@@ -15,6 +15,7 @@ import com.dalvibex.international.sdk.bean.RoleInfo;
 import com.dalvibex.international.sdk.callback.HttpCallback;
 import com.dalvibex.international.sdk.config.Constants;
 import com.dalvibex.international.sdk.facebook.FacebookSdk;
+import com.dalvibex.international.sdk.googlepay.GooglePayHelper;
 import com.dalvibex.international.sdk.googlepay.util.IabHelper;
 import com.dalvibex.international.sdk.googlepay.util.IabResult;
 import com.dalvibex.international.sdk.googlepay.util.Purchase;
@@ -87,7 +88,7 @@ public class PayTest extends SdkTestBase {
         await(() -> order[0] != null);
         Purchase[] bought = new Purchase[1];
         IabHelper.setApprovePurchases(true);
-        new IabHelper(game, "key").launchPurchaseFlow(game, "gem_60", 1010, (r, p) -> bought[0] = p, order[0]);
+        new IabHelper(game, "key").launchPurchaseFlow(game, "gem_60", GooglePayHelper.REQUEST_CODE_BUY, (r, p) -> bought[0] = p, order[0]);
         await(() -> bought[0] != null);
 
         login(game, USER);

@@ -107,10 +107,10 @@ public class MyReceiver extends PushReceiver {
 
 				// builder.build() needs API 16 and getNotification() needs API 11. Below API 11
 				// nothing is posted.
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					notification = builder.build();
 				} else {
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						notification = builder.getNotification();
 					}
 				}

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.dalvibex.international.sdk.bean.PayInfo;
 import com.dalvibex.international.sdk.bean.RoleInfo;
 import com.dalvibex.international.sdk.callback.HttpCallback;
+import com.dalvibex.international.sdk.config.Constants;
 import com.dalvibex.international.sdk.utils.AppUtils;
 import com.dalvibex.international.sdk.utils.DesTool;
 import com.dalvibex.international.sdk.utils.DeviceUtils;
@@ -63,7 +64,7 @@ public class WanRequestHelper {
         params.put("net_type", SpUtil.getPhoneNetType());             //网络类型
         params.put("game_version", AppUtils.getVersionName());              //应用 apk 版本号
         // Fixed SDK version string, sent with every init call.
-        params.put("sdk_version", "1.0.0");             //sdk 版本当前版本号为 1.0.0
+        params.put("sdk_version", Constants.SDK_VERSION);             //sdk 版本当前版本号为 1.0.0
         params.put("os_version", SpUtil.getPhoneApi());             //Android 系统版本号
         params.put("language", AppUtils.getLanguage());                    //语言
         params.put("country", AppUtils.getCountry());                    //国家
