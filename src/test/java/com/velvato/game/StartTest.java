@@ -97,7 +97,7 @@ public class StartTest extends SdkTestBase {
         AlertDialog d = prompt("2", "5,9;1,1", "http://127.0.0.1:1/game.apk");
         assertFalse(shadowOf(d).isCancelable());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        DownloadManager dm = (DownloadManager) GameActivity.This.getSystemService(DownloadManager.class);
+        DownloadManager dm = GameActivity.This.getSystemService(DownloadManager.class);
         assertEquals("apk enqueued", 1, shadowOf(dm).getRequestCount());
         assertTrue(d.isShowing());
 

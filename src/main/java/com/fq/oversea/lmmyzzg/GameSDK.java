@@ -220,11 +220,11 @@ public class GameSDK extends GameSDKInterface {
                     // enterScene or roleUpgrade call, or are "" if none has run yet. Id, name,
                     // level and zone come from this pay request.
                     roleInfo.setBalance(diamond);
-                    roleInfo.setCreateTime(String.valueOf(regTime));
+                    roleInfo.setCreateTime(regTime);
                     // Uses the current time in seconds. For example, 1,700,000,000,000 ms becomes
                     // 1,700,000,000.
                     roleInfo.setLevelTime(String.valueOf(System.currentTimeMillis() / 1000));
-                    roleInfo.setPartyName("" + guildName);
+                    roleInfo.setPartyName(guildName);
                     roleInfo.setRoleId(roleId);
                     roleInfo.setRoleLevel(roleLevel);
                     roleInfo.setRoleName(roleName);
@@ -266,15 +266,15 @@ public class GameSDK extends GameSDKInterface {
      */
     private RoleInfo getRoleInfo() {
         RoleInfo roleInfo = new RoleInfo();
-        roleInfo.setBalance("" + diamond);
+        roleInfo.setBalance(diamond);
         roleInfo.setPartyName(guildName);
         roleInfo.setRoleId(roleId);
-        roleInfo.setRoleLevel("" + roleLevel);
+        roleInfo.setRoleLevel(roleLevel);
         roleInfo.setRoleName(roleName);
-        roleInfo.setVip("" + vipLevel);
-        roleInfo.setZoneId("" + serverId);
+        roleInfo.setVip(vipLevel);
+        roleInfo.setZoneId(serverId);
         roleInfo.setZoneName(serverName);
-        roleInfo.setCreateTime("" + regTime);
+        roleInfo.setCreateTime(regTime);
         roleInfo.setLevelTime(String.valueOf(System.currentTimeMillis() / 1000));
         return roleInfo;
     }

@@ -164,7 +164,7 @@ public class MyReceiver extends PushReceiver {
 			String deviceFile = HaoyueUtils.getSDPath() + "/" + "deviveid";
 
 			deviceId = HaoyueUtils.readStringFromFile(deviceFile);
-			HaoyueUtils.logUnity("deviceId file:" + deviceId.toString());
+			HaoyueUtils.logUnity("deviceId file:" + deviceId);
 
 			if (deviceId != null && !deviceId.isEmpty()) {
 				Editor et = sp.edit();

@@ -150,13 +150,13 @@ public class LoginImpl {
 
     private void savePhoto(String name, String password) {
         View v = LayoutInflater.from(AppUtils.getContext()).inflate(ResourceUtil.getLayoutId("fq_fragment_register"), null);
-        EditText account = (EditText) v.findViewById(ResourceUtil.getResId("wan_et_account"));
-        EditText pwd = (EditText) v.findViewById(ResourceUtil.getResId("wan_et_password"));
+        EditText account = v.findViewById(ResourceUtil.getResId("wan_et_account"));
+        EditText pwd = v.findViewById(ResourceUtil.getResId("wan_et_password"));
 
-        TextView tv_fast_register = (TextView) v.findViewById(ResourceUtil.getResId("wan_tv_title"));
-        TextView tv_account = (TextView) v.findViewById(ResourceUtil.getResId("wan_tv_account"));
-        TextView tv_password = (TextView) v.findViewById(ResourceUtil.getResId("wan_tv_password"));
-        TextView tv_have_fun = (TextView) v.findViewById(ResourceUtil.getResId("wan_tv_have_fun"));
+        TextView tv_fast_register = v.findViewById(ResourceUtil.getResId("wan_tv_title"));
+        TextView tv_account = v.findViewById(ResourceUtil.getResId("wan_tv_account"));
+        TextView tv_password = v.findViewById(ResourceUtil.getResId("wan_tv_password"));
+        TextView tv_have_fun = v.findViewById(ResourceUtil.getResId("wan_tv_have_fun"));
 
         tv_fast_register.setText(context.getResources().getString(ResourceUtil.getResStr("wan_tips_fast_register")));
         tv_account.setText(context.getResources().getString(ResourceUtil.getResStr("wan_tips_account")));

@@ -174,7 +174,7 @@ public class WebActivity extends BaseActivity {
         if (androidForJs == null)
             androidForJs = new AndroidForJs();
 
-        fq_webView = (WebView) findViewById(getResId("wan_webView"));
+        fq_webView = findViewById(getResId("wan_webView"));
         WebHelper.init(context, fq_webView);
         //设置透明背景
         fq_webView.setBackgroundColor(Color.parseColor("#00000000"));
