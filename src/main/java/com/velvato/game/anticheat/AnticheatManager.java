@@ -87,9 +87,7 @@ public class AnticheatManager {
     	Intent intent = new Intent(ACTION_ANTICHEAT_CHECK);
     	// Uses the same action and request code 0 on every call, so cancel matches the alarm that
     	// startRequestAlarm set.
-    	PendingIntent operation = PendingIntent.getBroadcast( GameActivity.This, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT ); 
-    	
-    	return operation;
+    	return PendingIntent.getBroadcast( GameActivity.This, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT ); 
     }
     
     private void startRequestAlarm() 

@@ -271,8 +271,7 @@ public class PayImpl {
 
     private void openWeb(String payUrl) {
         dialogDismiss();
-        String s = payUrl + "&token=" + SpUtil.getSdkToken();
-        WebActivity.openWebPayView(context, s, payInfo);
+        WebActivity.openWebPayView(context, payUrl + "&token=" + SpUtil.getSdkToken(), payInfo);
     }
 
     private void dialogShow() {

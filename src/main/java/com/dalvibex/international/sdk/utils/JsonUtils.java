@@ -44,7 +44,6 @@ public class JsonUtils {
         if (payList == null || payList.size() == 0) {
             return null;
         }
-        String jsonData;
         JSONArray payInfo = new JSONArray();
         try {
             for (Purchase purchase : payList) {
@@ -63,8 +62,7 @@ public class JsonUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jsonData = payInfo.toString();
-        return jsonData;
+        return payInfo.toString();
     }
 
     /**
