@@ -157,13 +157,13 @@ public class WanRequest {
                         if (TextUtils.isEmpty(data)) {
                             onError(callback, "data is null");
                         } else {
-                            JSONObject bj = new JSONObject(data);
+                            JSONObject responseJson = new JSONObject(data);
                             // errno 1 means success, 2 means the token expired, and anything else
                             // reports msg. A missing errno throws and arrives as a local error.
-                            int errorCode = bj.getInt("errno");
+                            int errorCode = responseJson.getInt("errno");
                             if (errorCode == 1) {
-                                String date = bj.getString("data");
-                                if (TextUtils.isEmpty(date)) {
+                                String dataField = responseJson.getString("data");
+                                if (TextUtils.isEmpty(dataField)) {
                                     String errorInfo = "data error：json value of data is null";
                                     LogUtil.e(errorInfo);
                                     onError(callback, errorInfo);
@@ -171,14 +171,14 @@ public class WanRequest {
                                     return;
                                 }
                                 //判断是否返回[]
-                                Object object = new JSONTokener(date).nextValue();
+                                Object object = new JSONTokener(dataField).nextValue();
                                 if (object instanceof JSONArray) {
-                                    JSONArray jsonObject = (JSONArray) object;
-                                    if (jsonObject.length() == 0) {
-                                        date = "{}";
+                                    JSONArray jsonArray = (JSONArray) object;
+                                    if (jsonArray.length() == 0) {
+                                        dataField = "{}";
                                     }
                                 }
-                                onSuccess(callback, date);
+                                onSuccess(callback, dataField);
                             } else if (errorCode == 2) {
                                 //重新登陆
                                 onError(callback, "token invaild");
@@ -186,7 +186,7 @@ public class WanRequest {
                                 // callback has been posted.
                                 loginInVail();
                             } else {
-                                String errorInfo = "server error：" + bj.getString("msg");
+                                String errorInfo = "server error：" + responseJson.getString("msg");
                                 LogUtil.e(errorInfo);
                                 onError(callback, errorInfo);
                             }
