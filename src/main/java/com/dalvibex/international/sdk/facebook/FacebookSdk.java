@@ -135,7 +135,7 @@ public class FacebookSdk {
      * 获取应用签名的key hash
      */
     public static String getKeyHash(Activity context) {
-        String token = "";
+        String keyHash = "";
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             // With several signatures only the last hash is returned. If the lookup throws, the
@@ -147,12 +147,12 @@ public class FacebookSdk {
                 // digest()会重置摘要，只能取一次
                 String hash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.e("KeyHash:", hash);
-                token = hash;
+                keyHash = hash;
             }
         } catch (Exception e) {
             Log.e("KeyHash:", e.getMessage());
         }
-        return token;
+        return keyHash;
     }
 
     /**

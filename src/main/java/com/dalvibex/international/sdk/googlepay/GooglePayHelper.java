@@ -150,12 +150,12 @@ public class GooglePayHelper {
                 } catch (Exception e) {
                     e.getMessage();
                 }
-                boolean enabeld = false;
+                boolean limitAdTrackingEnabled = false;
                 // This flag is only logged; the id is stored even when limit-ad-tracking is on.
                 if (adInfo != null && adInfo.isLimitAdTrackingEnabled()) {
-                    enabeld = true;
+                    limitAdTrackingEnabled = true;
                 }
-                LogUtil.i(" Google ad id isLimitAdTrackingEnabled :" + enabeld);
+                LogUtil.i(" Google ad id isLimitAdTrackingEnabled :" + limitAdTrackingEnabled);
 
                 if (adInfo != null)
                     id = adInfo.getId();

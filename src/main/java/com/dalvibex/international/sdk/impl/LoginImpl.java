@@ -176,8 +176,8 @@ public class LoginImpl {
     private void getFloatData() {
         WanRequestHelper.getFloatIcon(context, new HttpCallback() {
             @Override
-            public void onHttpSuccess(String s) {
-                final FloatInfo floatInfo = new FloatInfo(s);
+            public void onHttpSuccess(String data) {
+                final FloatInfo floatInfo = new FloatInfo(data);
                 if (floatInfo.isShowFloat()) {
                     new FloatImageDownload(floatInfo.getAllImgList(), new FloatImageDownload.OnDownLoadFinishBack() {
                         @Override
@@ -194,8 +194,8 @@ public class LoginImpl {
             }
 
             @Override
-            public void onHttpError(String s) {
-                LogUtil.e("get float icon error :" + s);
+            public void onHttpError(String msg) {
+                LogUtil.e("get float icon error :" + msg);
             }
         });
     }

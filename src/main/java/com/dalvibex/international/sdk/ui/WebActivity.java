@@ -59,7 +59,7 @@ public class WebActivity extends BaseActivity {
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
     private String userInfo;
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
     private boolean isError = false;
     private String webUrl;
     private volatile String pageUrl;
@@ -188,11 +188,11 @@ public class WebActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 pageUrl = url;
-                if (progressBar == null) {
-                    progressBar = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
-                    progressBar.setCanceledOnTouchOutside(false);
-                    progressBar.setCancelable(true);
-                    progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.setCancelable(true);
+                    progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
 
@@ -275,8 +275,8 @@ public class WebActivity extends BaseActivity {
     //页面加载loading取消显示
     private void dialogDismiss() {
         if (context != null && !context.isDestroyed() && !context.isFinishing()
-                && progressBar != null && progressBar.isShowing()) {
-            progressBar.dismiss();
+                && progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -284,8 +284,8 @@ public class WebActivity extends BaseActivity {
     private void dialogShow() {
 
         if (context != null && !context.isDestroyed() && !context.isFinishing()
-                && progressBar != null && !progressBar.isShowing()) {
-            progressBar.show();
+                && progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
         }
     }
 
@@ -389,8 +389,8 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (progressBar != null && progressBar.isShowing())
-            progressBar.dismiss();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
     }
 
