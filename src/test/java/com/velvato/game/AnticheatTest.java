@@ -30,7 +30,7 @@ public class AnticheatTest extends SdkTestBase {
     }
 
     private void tick(long late) {
-        AnticheatManager.myLastTime = System.currentTimeMillis() - AnticheatManager.ANTICHEAT_CHECK_INTERNAL - late;
+        AnticheatManager.myLastTime = System.currentTimeMillis() - AnticheatManager.ANTICHEAT_CHECK_INTERVAL - late;
         game.sendBroadcast(new Intent(AnticheatManager.ACTION_ANTICHEAT_CHECK));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -55,7 +55,7 @@ public class AnticheatTest extends SdkTestBase {
         front(GameActivity.class);
         AnticheatManager.create().startWork(50);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(AnticheatManager.ANTICHEAT_CHECK_INTERNAL, alarm.interval);
+        assertEquals(AnticheatManager.ANTICHEAT_CHECK_INTERVAL, alarm.interval);
         assertEquals(AnticheatManager.ACTION_ANTICHEAT_CHECK, shadowOf(alarm.operation).getSavedIntent().getAction());
         tick(4000);
         assertTrue(reports().isEmpty());

@@ -23,7 +23,7 @@ public class AnticheatCheckReceiver extends BroadcastReceiver {
 			if (AnticheatManager.myLastTime > 0) {
 				// This is how late the tick came beyond the 6000 ms period. For example, ticks
 				// 9000 ms apart give 3000.
-				final long diff = now - AnticheatManager.myLastTime - AnticheatManager.ANTICHEAT_CHECK_INTERNAL;
+				final long diff = now - AnticheatManager.myLastTime - AnticheatManager.ANTICHEAT_CHECK_INTERVAL;
 				if (diff >= AnticheatManager.CheatValue) {
 					AnticheatManager.CheatCount++;
 

@@ -15,7 +15,7 @@ public class AnticheatManager {
 
 
 	
-	public static final long ANTICHEAT_CHECK_INTERNAL = 6000;
+	public static final long ANTICHEAT_CHECK_INTERVAL = 6000;
 
 	public static final String ACTION_ANTICHEAT_CHECK = "org.rz.anticheat.receiver.check";
 	
@@ -50,7 +50,7 @@ public class AnticheatManager {
 		// CheatValue is a percentage of the check period. For example, cheat=50 gives 6000*50/100
 		// = 3000 ms of allowed lateness. Zero or less disables the checks.
 		if(CheatValue>0)
-			CheatValue=ANTICHEAT_CHECK_INTERNAL*cheat/100;
+			CheatValue=ANTICHEAT_CHECK_INTERVAL*cheat/100;
 		
 		
 		HaoyueUtils.logUnity("startCheat:" + cheat+","+CheatValue);
@@ -95,6 +95,6 @@ public class AnticheatManager {
     	cancelRequestAlarm();
     	// The first tick comes 3000 ms from now, then every 6000 ms. RTC_WAKEUP also fires while
     	// the device sleeps.
-    	mAlarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3000, ANTICHEAT_CHECK_INTERNAL, getOperationIntent()); 
+    	mAlarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3000, ANTICHEAT_CHECK_INTERVAL, getOperationIntent()); 
     }
 }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Shows pulled messages as notifications and refreshes them from the server at most once per
- * PULL_INTERNAL.
+ * PULL_INTERVAL.
  */
 public class MyReceiver extends PushReceiver {
 
@@ -89,14 +89,14 @@ public class MyReceiver extends PushReceiver {
 				notificationIntent.setClass(context, GameActivity.class);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-				PendingIntent contextIntent = PendingIntent.getActivity(
+				PendingIntent contentIntent = PendingIntent.getActivity(
 						context, 0, notificationIntent, 0);
 
 				
 				Notification notification = null;
 				Notification.Builder builder = new Notification.Builder(context);
 
-				builder.setContentIntent(contextIntent)
+				builder.setContentIntent(contentIntent)
 						.setSmallIcon(
 								ResUtils.getDrawableResIDByName(context, "app_icon"))// 设置顶部图标
 						.setWhen(pushItem.time)
@@ -191,8 +191,8 @@ public class MyReceiver extends PushReceiver {
 
 		long nowTime = System.currentTimeMillis();
 
-		// Rate limit: returns until PULL_INTERNAL has passed since the last recorded pull.
-		if (nowTime < (lastPullTime + KJPushConfig.PULL_INTERNAL)) {
+		// Rate limit: returns until PULL_INTERVAL has passed since the last recorded pull.
+		if (nowTime < (lastPullTime + KJPushConfig.PULL_INTERVAL)) {
 			return;
 		}
 

@@ -325,7 +325,7 @@ public class GameSDKManager {
 	 */
 	public static String getMetaValue(Context context, String metaKey) {  
        Bundle metaData = null;  
-       String apiKey = null;  
+       String metaValue = null;  
        if (context == null || metaKey == null) {  
            return null;  
        }  
@@ -339,18 +339,18 @@ public class GameSDKManager {
            if (null != metaData) {  
                Object temp = metaData.get(metaKey);
                if(temp!=null)
-            	   apiKey=temp.toString();
+            	   metaValue=temp.toString();
               
            }  
        } catch (PackageManager.NameNotFoundException e) {  
     	   Log.d("Unity", "get meta:"+metaKey+" error:");
        }  
-       if(apiKey != null)
-    	   Log.d("Unity", "get meta:"+metaKey+" :"+apiKey);
+       if(metaValue != null)
+    	   Log.d("Unity", "get meta:"+metaKey+" :"+metaValue);
             
-       Log.d("Unity", "get meta:"+metaKey+" :"+apiKey);
+       Log.d("Unity", "get meta:"+metaKey+" :"+metaValue);
     
-       return apiKey == null ? "" : apiKey;  
+       return metaValue == null ? "" : metaValue;  
  }  
    /**
     * True only when this process's name equals the package name, that is, the app's main process.
